@@ -1,0 +1,99 @@
+package com.lanberel.official_matka.activty;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lanberel.official_matka.R;
+import com.lanberel.official_matka.apiclient.APIClient;
+import com.lanberel.official_matka.apiclient.APIInterface;
+import com.lanberel.official_matka.model.TransferResponse;
+
+import java.util.HashMap;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class PinActivity extends AppCompatActivity {
+
+    String pay_money;
+    String ppoints;
+    String tid;
+    ProgressDialog progress;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pin);
+
+
+
+        if (getIntent() != null) {
+
+            tid = getIntent().getStringExtra("tid");
+
+            ppoints = getIntent().getStringExtra("ppoints");
+
+            pay_money=getIntent().getStringExtra("pay_money");
+
+
+
+        }
+
+        getSharedPreferences("myprefs", Context.MODE_PRIVATE).getString("M_PIN", "");
+
+    }
+
+    public void paymoney(String transferUserId,String points){
+
+
+
+        HashMap<String, RequestBody> signUpMap = new HashMap<>();
+
+        SharedPreferences sharedPreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
+
+        String userid=sharedPreferences.getString("User_ID","");
+
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+
+
+        signUpMap.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
+        signUpMap.put("transferUserId", RequestBody.create(MediaType.parse("multipart/form-data"), transferUserId));
+        signUpMap.put("point", RequestBody.create(MediaType.parse("multipart/form-data"), points));
+
+
+        APIClient apiClient = new APIClient();
+        APIInterface apiService =
+                com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
+
+        Call<TransferResponse> call = apiService.transferPoint(signUpMap);
+        call.enqueue(new Callback<TransferResponse>() {
+            @Override
+            public void onResponse(Call<TransferResponse> call, Response<TransferResponse> response) {
+
+                if (response.body().isStatus()){
+                    Toast.makeText(PinActivity.this, ""+response.body().getMsg(), Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+
+                progress.dismiss();
+
+            }
+
+            @Override
+            public void onFailure(Call<TransferResponse> call, Throwable t) {
+                progress.dismiss();
+            }
+        });
+
+    }
+}
