@@ -106,7 +106,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
         etPin.setClickable(false);
 
         preferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
-        String number = preferences.getString("MOBILE_NUMBER", "");
+        String number = preferences.getString("MOBILE", "");
         tvNumber.setText(number);
     }
 
@@ -142,6 +142,14 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
                             progress.setMessage("Wait while loading...");
                             progress.show();
                             withdraw_money(ppoints);
+
+                        } else if (!TextUtils.isEmpty(tid)) {
+
+                            progress = new ProgressDialog(NewPinActivity.this, R.style.AppCompatAlertDialogStyle);
+                            progress.setTitle("Loading");
+                            progress.setMessage("Wait while loading...");
+                            progress.show();
+                            paymoney(tid, ppoints);
 
                         }
                         else {

@@ -1,0 +1,8 @@
+package com.lanberel.official_matka.adapter;
+
+public interface RecyclerViewClickListener {
+
+    void itemclick(String type, int position, int child_position);
+
+    void itemlikeclick(String type, int position, int child_position);
+}
