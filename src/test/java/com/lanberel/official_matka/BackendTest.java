@@ -21,7 +21,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import com.lanberel.official_matka.apiclient.APIClient;
+import com.lanberel.official_matka.apiclient.APIInterface;
+
+import java.util.HashMap;
+
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /** Starts the backend stand-in once, in-process on a free port, and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,22 @@ public abstract class BackendTest {
         @SuppressWarnings("unchecked")
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return open(type, intent);
+    }
+
+    /** Makes an account on the server as the sign-up screen does; returns its user id. */
+    protected static String signUp(String name, String mobile, String mpin, String password) throws Exception {
+        HashMap<String, RequestBody> map = new HashMap<>();
+        String[][] fields = {{"name", name}, {"mobile", mobile}, {"email", ""}, {"mpin", mpin}, {"password", password}};
+        for (String[] field : fields) {
+            map.put(field[0], RequestBody.create(MediaType.parse("multipart/form-data"), field[1]));
+        }
+        return APIClient.getClient().create(APIInterface.class).singpai(map).execute().body().getUserId();
+    }
+
+    /** Stores what a log-in stores. */
+    protected static void loggedIn(String userId, String mobile, String mpin) {
+        prefs().edit().putString("User_ID", userId).putString("MOBILE", mobile).putString("M_PIN", mpin)
+                .putString("", "login").apply();
     }
 
     protected static String newMobile() {
