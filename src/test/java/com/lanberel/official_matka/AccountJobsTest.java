@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,7 +18,6 @@ import com.lanberel.official_matka.activty.LoginActivity;
 import com.lanberel.official_matka.activty.MainTaincwActivity;
 import com.lanberel.official_matka.activty.NewPinActivity;
 import com.lanberel.official_matka.activty.SignupActivity;
-import com.lanberel.official_matka.activty.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -155,7 +155,7 @@ public class AccountJobsTest extends BackendTest {
         Class<?>[] screens = {LoginActivity.class, SignupActivity.class};
         for (Class<?> screen : screens) {
             @SuppressWarnings("unchecked")
-            android.app.Activity activity = open((Class<android.app.Activity>) screen, new Intent());
+            Activity activity = open((Class<Activity>) screen, new Intent());
             waitFor(() -> !prefs().getString("WHATS_APP_NUMBER", "").isEmpty());
             click(activity, R.id.ivWhatsapp);
             Intent chat = shadowOf(activity).getNextStartedActivity();

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lanberel.official_matka.activty.ForgetPasswordActivity;
 import com.lanberel.official_matka.activty.LoginActivity;
 import com.lanberel.official_matka.activty.NewPinActivity;
 import com.lanberel.official_matka.activty.SignupActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens' own rules, which refuse before anything is sent. */
@@ -50,6 +52,21 @@ public class RulesTest extends BackendTest {
         click(signup, R.id.register);
         assertEquals("Please Enter Name", ShadowToast.getTextOfLatestToast());
         assertNull(snackbar(signup));
+    }
+
+    @Test
+    public void forgotPasswordRefusesAnEmptyField() {
+        String[][] cases = {{"", "1234", "newpass1", "Enter Mobile Number"}, {"9876543210", "", "newpass1", "Please Enter MPIN"},
+                {"9876543210", "1234", "", "Please Enter password"}};
+        for (String[] c : cases) {
+            ForgetPasswordActivity forgot = open(ForgetPasswordActivity.class, new Intent());
+            type(forgot, R.id.etmob, c[0]);
+            type(forgot, R.id.etPin, c[1]);
+            type(forgot, R.id.etNewPass, c[2]);
+            click(forgot, R.id.btn_submit);
+            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+        }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.lanberel.official_matka;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
