@@ -30,7 +30,6 @@ public class BackendServer {
     public final List<Map<String, String>> deposits = new ArrayList<>();
     final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
     final File uploadDir;
-    HttpServer server;
 
     public BackendServer(Properties settings, File uploadDir) {
         this.settings = settings;
@@ -57,14 +56,10 @@ public class BackendServer {
 
     /** Starts on this machine's loopback address; port 0 takes a free one. Returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
         server.start();
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized Map<String, String> account(String userId) {
