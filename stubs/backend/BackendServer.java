@@ -204,6 +204,7 @@ public class BackendServer {
                 Map<String, String> deposit = new LinkedHashMap<>();
                 deposit.put("user_id", user.get("user_id"));
                 deposit.put("amount", in.get("amount"));
+                deposit.put("utr", in.get("utr"));
                 deposit.put("file", file.getPath());
                 deposit.put("state", "pending");
                 deposits.add(deposit);

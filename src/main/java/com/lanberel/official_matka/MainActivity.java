@@ -106,7 +106,9 @@ public class MainActivity extends AppCompatActivity {
         call.enqueue(new Callback<AppDetailsResponse>() {
             @Override
             public void onResponse(Call<AppDetailsResponse> call, Response<AppDetailsResponse> response) {
-                if (response.body().isStatus()) {
+                if (!response.isSuccessful()) {
+                    Toast.makeText(MainActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
+                } else if (response.body().isStatus()) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("BalanceAvailable", response.body().getBalance());
                     editor.putString("minDeposite", response.body().getMinDeposite());

@@ -1,6 +1,7 @@
 package com.lanberel.official_matka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.lanberel.official_matka.activty.SignupActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start, sign-up, log-in, forgotten password, WhatsApp contact and PIN unlock, against the backend stand-in. */
@@ -66,6 +68,11 @@ public class AccountJobsTest extends BackendTest {
         }
         assertTrue(maintenance.isFinishing());
         assertEquals(0, exit[0]);
+
+        answer404(true);
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        waitFor(() -> "Something Wrong Api404".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -91,6 +98,15 @@ public class AccountJobsTest extends BackendTest {
                 assertNull(shadowOf(signup).getNextStartedActivity());
             }
         }
+
+        answer404(true);
+        SignupActivity signup = open(SignupActivity.class, new Intent());
+        type(signup, R.id.tvnme, "Asha");
+        type(signup, R.id.tvmob, newMobile());
+        type(signup, R.id.tvPassword, "secret1");
+        click(signup, R.id.register);
+        waitFor(() -> "Something Wrong Api404".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static LoginActivity logIn(String mobile, String password) {
@@ -120,6 +136,11 @@ public class AccountJobsTest extends BackendTest {
         assertEquals("1357", prefs().getString("M_PIN", ""));
         assertEquals("login", prefs().getString("", ""));
 
+        answer404(true);
+        logIn(mobile, "secret1");
+        waitFor(() -> "Something Wrong Api404".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -144,6 +165,14 @@ public class AccountJobsTest extends BackendTest {
             click(screen, R.id.btn_submit);
             waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
         }
+        answer404(true);
+        ForgetPasswordActivity screen = open(forgot);
+        type(screen, R.id.etmob, mobile);
+        type(screen, R.id.etPin, "8642");
+        type(screen, R.id.etNewPass, "newpass2");
+        click(screen, R.id.btn_submit);
+        waitFor(() -> "Something Wrong Api404".equals(ShadowToast.getTextOfLatestToast()));
+        answer404(false);
         logIn(mobile, "oldpass1");
         waitFor(() -> "Invalid mobile number or password".equals(ShadowToast.getTextOfLatestToast()));
         logIn(mobile, "newpass1");

@@ -47,6 +47,11 @@ public abstract class BackendTest {
         System.setProperty("matka.base.url", url);
     }
 
+    /** Points the app at a path that the backend doesn't serve, so that each call is answered 404 with no body; or back. */
+    protected static void answer404(boolean on) {
+        System.setProperty("matka.base.url", on ? url + "missing/" : url);
+    }
+
     /** Idles the main looper until the condition holds, as the app waits for the server's answer. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanberel.official_matka.activty.NewPinActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: balance and settings from the server, withdrawals and transfers confirmed by the MPIN. */
@@ -48,6 +49,10 @@ public class HomeJobsTest extends BackendTest {
         for (String[] name : names) {
             assertEquals(backend.settings.getProperty(name[1]), prefs().getString(name[0], ""));
         }
+        answer404(true);
+        open(MainActivity.class, new Intent());
+        waitFor(() -> "Something Wrong Api404".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1000", prefs().getString("BalanceAvailable", ""));
     }
 
     @Test
@@ -76,6 +81,18 @@ public class HomeJobsTest extends BackendTest {
         type(main, R.id.etpoints, "5000");
         click(main, R.id.llWithdraw);
         assertEquals("Insufficient balance", confirm(main, "1470"));
+        assertEquals("500", backend.account(sender).get("balance"));
+
+        answer404(true);
+        type(main, R.id.etpoints, "100");
+        click(main, R.id.llWithdraw);
+        assertEquals("Something Wrong Api404", confirm(main, "1470"));
+        click(main, R.id.llTransfer);
+        NewPinActivity pin = open(shadowOf(main).getNextStartedActivity());
+        for (char digit : "1470".toCharArray()) {
+            click(pin, DIGITS[digit - '0']);
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("500", backend.account(sender).get("balance"));
     }
 }

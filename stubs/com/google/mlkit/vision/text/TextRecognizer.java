@@ -29,6 +29,10 @@ public class TextRecognizer {
         return source.getTask();
     }
 
+    /** Each call runs its own tesseract process, so there is nothing to release. */
+    public void close() {
+    }
+
     private static Text recognize(Bitmap bitmap) throws Exception {
         File png = File.createTempFile("ocr", ".png");
         try {

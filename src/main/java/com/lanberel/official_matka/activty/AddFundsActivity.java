@@ -75,6 +75,7 @@ import com.lanberel.official_matka.model.upilist.UpiListItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -366,7 +367,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_MEDIA_IMAGES},
-                        READ_STORAGE_PERMISSION_REQUEST_CODE);
+                        102);
             } else {
                 saveQRCode();
             }
@@ -393,10 +394,10 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == READ_STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
+            } else {
+                // Permission denied or revoked
+                Toast.makeText(this, "Permission denied 1", Toast.LENGTH_SHORT).show();
             }
-        } else {
-            // Permission denied or revoked
-            Toast.makeText(this, "Permission denied 1", Toast.LENGTH_SHORT).show();
         }
 
         switch (requestCode) {
@@ -411,10 +412,9 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-        if ((requestCode == READ_STORAGE_PERMISSION_REQUEST_CODE || requestCode == 102)
-                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveQRCode();
-        } else {
+        } else if (requestCode == 102) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // When WRITE_EXTERNAL_STORAGE permission is denied and the Android version is less than Q
                 Toast.makeText(this, "Permission denied! Can't save QR code.", Toast.LENGTH_SHORT).show();
@@ -516,7 +516,8 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                     String fullText = resultText.toString();
                     processExtractedText(fullText, savedFilePath, otherCodeTrans_, paymentAmount);
                 })
-                .addOnFailureListener(e -> Log.d(TAG, "Failed to recognize text: " + e.getMessage()));
+                .addOnFailureListener(e -> Log.d(TAG, "Failed to recognize text: " + e.getMessage()))
+                .addOnCompleteListener(task -> recognizer.close());
     }
 
     private void processExtractedText(String fullText, String savedFilePath, String otherCodeTrans_, String paymentAmount) {
@@ -531,7 +532,21 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             if (utrCode.isEmpty()) {
                 Toast.makeText(this, "File Not Match", Toast.LENGTH_SHORT).show();
             } else {
-                file = new File(getRealPathFromUri(this, selectedImageUri));
+                String realPath = getRealPathFromUri(this, selectedImageUri);
+                if (realPath == null) {
+                    // The media store gives no file path: upload a copy of the picked image
+                    realPath = new File(getCacheDir(), selectedImageUri.getLastPathSegment()).getPath();
+                    try (InputStream in = getContentResolver().openInputStream(selectedImageUri);
+                         OutputStream out = new FileOutputStream(realPath)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                file = new File(realPath);
                 if (savedFilePath != null && !savedFilePath.isEmpty()) {
                     file1 = new File(savedFilePath);
                 }
@@ -745,7 +760,9 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         call.enqueue(new Callback<Response>() {
             @Override
             public void onResponse(retrofit2.Call<Response> call, retrofit2.Response<Response> response) {
-                if (response.body().isStatus()) {
+                if (!response.isSuccessful()) {
+                    Toast.makeText(AddFundsActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
+                } else if (response.body().isStatus()) {
                     if (response.body().getUpiList().size() > 0) {
                         crelidit = response.body().getUpiList();
                         upi_id = ((UpiListItem) response.body().getUpiList().get(0)).getUpiTitle();
@@ -793,7 +810,9 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(retrofit2.Call<AddfindResponse> call, retrofit2.Response<AddfindResponse> response) {
                 progress.dismiss();
-                if (response.body().isStatus()) {
+                if (!response.isSuccessful()) {
+                    Toast.makeText(AddFundsActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
+                } else if (response.body().isStatus()) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     int avail_int=0;
                     int amount_new_int=0;
@@ -822,6 +841,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(retrofit2.Call<AddfindResponse> call, Throwable t) {
                 progress.dismiss();
+                Toast.makeText(AddFundsActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -946,6 +966,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, RequestBody> signUpMap = new HashMap<>();
         signUpMap.put("userId", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), userid));
         signUpMap.put("amount", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), amount));
+        signUpMap.put("utr", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), utr));
         MultipartBody.Part body = null;
         RequestBody requestFile = okhttp3.RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), file3);
         body = MultipartBody.Part.createFormData("upload_receipt", file3.getName(), requestFile);
@@ -955,7 +976,10 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         call.enqueue(new Callback<AddFundPointQRResponse>() {
             @Override
             public void onResponse(Call<AddFundPointQRResponse> call, retrofit2.Response<AddFundPointQRResponse> response) {
-                if (response.body().isStatus()) {
+                btnSubmit.setEnabled(true);
+                if (!response.isSuccessful()) {
+                    Toast.makeText(AddFundsActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
+                } else if (response.body().isStatus()) {
                     Log.d("TAG", "onResponse: " + response.body().getMsg());
                     etAmount.setText("");
                     etUTR.setText("");
@@ -974,6 +998,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<AddFundPointQRResponse> call, Throwable t) {
+                btnSubmit.setEnabled(true);
                 Toast.makeText(AddFundsActivity.this, "" + t, Toast.LENGTH_SHORT).show();
                 Log.d("TAG", "onFailure: "+t);
             }

@@ -75,6 +75,10 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 progress.dismiss();
+                if (!response.isSuccessful()) {
+                    Toast.makeText(ForgetPasswordActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(ForgetPasswordActivity.this, "" + response.body().getMsg(), Toast.LENGTH_SHORT).show();
                 if (response.body().isStatus()) {
                     finish();
@@ -83,6 +87,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                Toast.makeText(ForgetPasswordActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 progress.dismiss();
             }
         });

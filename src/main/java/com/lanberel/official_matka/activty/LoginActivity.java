@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
 
     ProgressDialog progress;
     RelativeLayout cons1;
-    String token;
+    String token = "";
     String whats;
     SharedPreferences sharedPreferences;
 
@@ -219,7 +219,9 @@ public class LoginActivity extends AppCompatActivity {
 
                 runOnUiThread(() -> {
 
-                    if (response.body().getStatus()) {
+                    if (!response.isSuccessful()) {
+                        Toast.makeText(LoginActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
+                    } else if (response.body().getStatus()) {
 
 
                         Toast.makeText(LoginActivity.this, "" + response.body().getMsg(), Toast.LENGTH_SHORT).show();
@@ -249,6 +251,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
+                Toast.makeText(LoginActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 progress.dismiss();
             }
         });
@@ -269,7 +272,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ContacatResponse> call, Response<ContacatResponse> response) {
 
-                if (response.body().isStatus()) {
+                if (response.isSuccessful() && response.body().isStatus()) {
 
                     whats = response.body().getWhatsappMobile();
 

@@ -161,6 +161,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
 
                             Intent i = new Intent(NewPinActivity.this, MainActivity.class);
                             startActivity(i);
+                            progress.dismiss();
                             finish();
 
                         }
@@ -170,6 +171,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
                         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         v.vibrate(1000);
                         Toast.makeText(NewPinActivity.this, "Incoreect Pin ..", Toast.LENGTH_SHORT).show();
+                        str.delete(0, str.length());
 
                     }
                 }
@@ -211,7 +213,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<TransferResponse> call, Response<TransferResponse> response) {
 
-                if (response.body().isStatus()) {
+                if (response.isSuccessful() && response.body().isStatus()) {
                     Toast.makeText(NewPinActivity.this, "" + response.body().getMsg(), Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -222,6 +224,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<TransferResponse> call, Throwable t) {
+                Toast.makeText(NewPinActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 progress.dismiss();
             }
         });
@@ -255,7 +258,9 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<WithdraqwpointResponse> call, Response<WithdraqwpointResponse> response) {
 
-                if (response.body().isStatus()) {
+                if (!response.isSuccessful()) {
+                    Toast.makeText(NewPinActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
+                } else if (response.body().isStatus()) {
                     Toast.makeText(NewPinActivity.this, "" + response.body().getMsg(), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
@@ -269,6 +274,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<WithdraqwpointResponse> call, Throwable t) {
+                Toast.makeText(NewPinActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 progress.dismiss();
             }
         });

@@ -183,7 +183,9 @@ public class SignupActivity extends AppCompatActivity {
                 // On success the server's returned values are stored, not the typed ones.
                 // MainActivity is then opened without finishing this screen, so it stays on the
                 // back stack.
-                if (response.body().isStatus()) {
+                if (!response.isSuccessful()) {
+                    Toast.makeText(SignupActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
+                } else if (response.body().isStatus()) {
                     Toast.makeText(SignupActivity.this, "Your Account Create Successfully", Toast.LENGTH_SHORT).show();
                     editor.putString("User_ID", String.valueOf(response.body().getUserId()));
                     editor.putString("FIRSTNAME", response.body().getName());
@@ -203,8 +205,7 @@ public class SignupActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseSignup> call, Throwable t) {
-
-                // A network failure only closes the dialog and shows no message.
+                Toast.makeText(SignupActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 progress.dismiss();
             }
         });
@@ -223,7 +224,7 @@ public class SignupActivity extends AppCompatActivity {
         call.enqueue(new Callback<ContacatResponse>() {
             @Override
             public void onResponse(Call<ContacatResponse> call, Response<ContacatResponse> response) {
-                if (response.body().isStatus()) {
+                if (response.isSuccessful() && response.body().isStatus()) {
                     whats = response.body().getWhatsappMobile();
                     // The "" + concatenation stores the text "null" if the server returned no
                     // number.

@@ -32,6 +32,10 @@ public class SplashActivity extends AppCompatActivity {
         call.enqueue(new Callback<AppDetailsResponse>() {
             @Override
             public void onResponse(Call<AppDetailsResponse> call, Response<AppDetailsResponse> response) {
+                if (!response.isSuccessful()) {
+                    Toast.makeText(SplashActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent i;
                 if (response.body().isMaintenance()) {
                     i = new Intent(SplashActivity.this, MainTaincwActivity.class);

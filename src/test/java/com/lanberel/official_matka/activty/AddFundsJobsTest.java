@@ -1,6 +1,7 @@
 package com.lanberel.official_matka.activty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,9 +57,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -79,6 +85,7 @@ public class AddFundsJobsTest extends BackendTest {
     /** The device's media store: images picked from the gallery, and those the app inserts. */
     public static class MediaProvider extends ContentProvider {
         static final List<File> files = new ArrayList<>();
+        static final Set<Uri> pathless = new HashSet<>();
 
         static Uri add(File file) {
             files.add(file);
@@ -97,7 +104,7 @@ public class AddFundsJobsTest extends BackendTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{file(uri).getPath()});
+            cursor.addRow(new Object[]{pathless.contains(uri) ? null : file(uri).getPath()});
             return cursor;
         }
 
@@ -134,6 +141,7 @@ public class AddFundsJobsTest extends BackendTest {
     @Before
     public void media() {
         MediaProvider.files.clear();
+        MediaProvider.pathless.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
@@ -183,6 +191,19 @@ public class AddFundsJobsTest extends BackendTest {
         assertEquals("500", prefs().getString("BalanceAvailable", ""));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(screen::isFinishing);
+
+        answer404(true);
+        screen.singupapis();
+        waitFor(() -> "Something Wrong Api404".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        screen.onTransactionSuccess(new TransactionResponse("TXN2"));
+        waitFor(() -> "Something Wrong Api404".equals(ShadowToast.getTextOfLatestToast()));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("matka.base.url", "http://localhost:" + closed.getLocalPort() + "/");
+        }
+        screen.onTransactionSuccess(new TransactionResponse("TXN3"));
+        waitFor(() -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("500", backend.account(userId).get("balance"));
     }
 
     @Test
@@ -205,7 +226,11 @@ public class AddFundsJobsTest extends BackendTest {
         assertEquals(upiId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         click(screen, R.id.btnDownloadQR);
-        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("QR code saved successfully!", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Intent.ACTION_PICK, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         click(screen, R.id.btnDownloadQR);
         assertEquals("QR code saved successfully!", ShadowToast.getTextOfLatestToast());
@@ -263,21 +288,33 @@ public class AddFundsJobsTest extends BackendTest {
         assertEquals("Please File Upload ?", ShadowToast.getTextOfLatestToast());
 
         click(screen, R.id.btnuploadImge);
-        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_PICK, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(MediaProvider.files.isEmpty());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 
         assertEquals("this file not allowed", pick(screen, receipt("Paid to matka wallet")));
         Uri paid = receipt("UTR 482910375561");
+        MediaProvider.pathless.add(paid);
         pick(screen, paid);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.uploadImge).getVisibility());
         assertEquals("The file has already been created ", pick(screen, paid));
         assertEquals("file not match", pick(screen, receipt("UTR 482910375561")));
 
+        answer404(true);
+        click(screen, R.id.btnSubmit);
+        waitFor(() -> "Something Wrong Api404".equals(ShadowToast.getTextOfLatestToast()));
+        answer404(false);
+        type(screen, R.id.etUTR, "482910375561");
         click(screen, R.id.btnSubmit);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Receipt received: your deposit of 300 is pending approval", message.getText().toString());
         assertEquals("pending", backend.deposits.get(0).get("state"));
+        assertEquals("482910375561", backend.deposits.get(0).get("utr"));
         assertEquals(Files.size(MediaProvider.files.get(1).toPath()),
                 new File(backend.deposits.get(0).get("file")).length());
     }
