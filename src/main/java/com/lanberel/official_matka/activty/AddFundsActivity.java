@@ -66,7 +66,7 @@ import com.lanberel.official_matka.adapter.UpiListAdpter;
 import com.lanberel.official_matka.apiclient.APIClient;
 import com.lanberel.official_matka.apiclient.APIInterface;
 import com.lanberel.official_matka.model.AddFundPointQRResponse;
-import com.lanberel.official_matka.model.AddfindResponse;
+import com.lanberel.official_matka.model.AddFundResponse;
 import com.lanberel.official_matka.model.upi.Upi;
 import com.lanberel.official_matka.model.upi.UpiListResponse;
 import com.lanberel.official_matka.model.upilist.Response;
@@ -805,10 +805,10 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences.Editor editor = sharedPreferences.edit();
         user = sharedPreferences.getString("User_ID", "");
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-        retrofit2.Call<AddfindResponse> call = apiService.addFundApi(user, amount, orderId, "", t_id);
-        call.enqueue(new Callback<AddfindResponse>() {
+        retrofit2.Call<AddFundResponse> call = apiService.addFundApi(user, amount, orderId, "", t_id);
+        call.enqueue(new Callback<AddFundResponse>() {
             @Override
-            public void onResponse(retrofit2.Call<AddfindResponse> call, retrofit2.Response<AddfindResponse> response) {
+            public void onResponse(retrofit2.Call<AddFundResponse> call, retrofit2.Response<AddFundResponse> response) {
                 progress.dismiss();
                 if (!response.isSuccessful()) {
                     Toast.makeText(AddFundsActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
@@ -839,7 +839,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             @Override
-            public void onFailure(retrofit2.Call<AddfindResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AddFundResponse> call, Throwable t) {
                 progress.dismiss();
                 Toast.makeText(AddFundsActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }

@@ -33,7 +33,7 @@ import com.lanberel.official_matka.R;
 import com.lanberel.official_matka.apiclient.APIClient;
 import com.lanberel.official_matka.apiclient.APIInterface;
 import com.lanberel.official_matka.model.LoginResponse;
-import com.lanberel.official_matka.model.constact.ContacatResponse;
+import com.lanberel.official_matka.model.constact.ContactResponse;
 
 import java.util.HashMap;
 
@@ -267,10 +267,10 @@ public class LoginActivity extends AppCompatActivity {
         APIInterface apiService =
                 com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
 
-        Call<ContacatResponse> call = apiService.contacapia("");
-        call.enqueue(new Callback<ContacatResponse>() {
+        Call<ContactResponse> call = apiService.contacapia("");
+        call.enqueue(new Callback<ContactResponse>() {
             @Override
-            public void onResponse(Call<ContacatResponse> call, Response<ContacatResponse> response) {
+            public void onResponse(Call<ContactResponse> call, Response<ContactResponse> response) {
 
                 if (response.isSuccessful() && response.body().isStatus()) {
 
@@ -284,7 +284,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<ContacatResponse> call, Throwable t) {
+            public void onFailure(Call<ContactResponse> call, Throwable t) {
 
             }
         });

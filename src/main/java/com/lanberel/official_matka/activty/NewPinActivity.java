@@ -23,7 +23,7 @@ import com.lanberel.official_matka.R;
 import com.lanberel.official_matka.apiclient.APIClient;
 import com.lanberel.official_matka.apiclient.APIInterface;
 import com.lanberel.official_matka.model.TransferResponse;
-import com.lanberel.official_matka.model.withpois.WithdraqwpointResponse;
+import com.lanberel.official_matka.model.withpois.WithdrawPointResponse;
 
 import java.util.HashMap;
 
@@ -253,10 +253,10 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
         APIInterface apiService =
                 com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
 
-        Call<WithdraqwpointResponse> call = apiService.withdrawPoint(signUpMap);
-        call.enqueue(new Callback<WithdraqwpointResponse>() {
+        Call<WithdrawPointResponse> call = apiService.withdrawPoint(signUpMap);
+        call.enqueue(new Callback<WithdrawPointResponse>() {
             @Override
-            public void onResponse(Call<WithdraqwpointResponse> call, Response<WithdraqwpointResponse> response) {
+            public void onResponse(Call<WithdrawPointResponse> call, Response<WithdrawPointResponse> response) {
 
                 if (!response.isSuccessful()) {
                     Toast.makeText(NewPinActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
@@ -273,7 +273,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Call<WithdraqwpointResponse> call, Throwable t) {
+            public void onFailure(Call<WithdrawPointResponse> call, Throwable t) {
                 Toast.makeText(NewPinActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 progress.dismiss();
             }

@@ -26,7 +26,7 @@ import com.lanberel.official_matka.R;
 import com.lanberel.official_matka.apiclient.APIClient;
 import com.lanberel.official_matka.apiclient.APIInterface;
 import com.lanberel.official_matka.model.ResponseSignup;
-import com.lanberel.official_matka.model.constact.ContacatResponse;
+import com.lanberel.official_matka.model.constact.ContactResponse;
 
 import java.util.HashMap;
 
@@ -220,10 +220,10 @@ public class SignupActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = pref.edit();
         new APIClient();
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-        Call<ContacatResponse> call = apiService.contacapia("");
-        call.enqueue(new Callback<ContacatResponse>() {
+        Call<ContactResponse> call = apiService.contacapia("");
+        call.enqueue(new Callback<ContactResponse>() {
             @Override
-            public void onResponse(Call<ContacatResponse> call, Response<ContacatResponse> response) {
+            public void onResponse(Call<ContactResponse> call, Response<ContactResponse> response) {
                 if (response.isSuccessful() && response.body().isStatus()) {
                     whats = response.body().getWhatsappMobile();
                     // The "" + concatenation stores the text "null" if the server returned no
@@ -234,7 +234,7 @@ public class SignupActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<ContacatResponse> call, Throwable t) {
+            public void onFailure(Call<ContactResponse> call, Throwable t) {
             }
         });
 

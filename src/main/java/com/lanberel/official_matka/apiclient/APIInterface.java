@@ -1,16 +1,16 @@
 package com.lanberel.official_matka.apiclient;
 
 import com.lanberel.official_matka.model.AddFundPointQRResponse;
-import com.lanberel.official_matka.model.AddfindResponse;
+import com.lanberel.official_matka.model.AddFundResponse;
 import com.lanberel.official_matka.model.AppDetailsResponse;
 import com.lanberel.official_matka.model.BaseResponse;
 import com.lanberel.official_matka.model.LoginResponse;
 import com.lanberel.official_matka.model.ResponseSignup;
 import com.lanberel.official_matka.model.TransferResponse;
-import com.lanberel.official_matka.model.constact.ContacatResponse;
+import com.lanberel.official_matka.model.constact.ContactResponse;
 import com.lanberel.official_matka.model.upi.UpiListResponse;
 import com.lanberel.official_matka.model.upilist.Response;
-import com.lanberel.official_matka.model.withpois.WithdraqwpointResponse;
+import com.lanberel.official_matka.model.withpois.WithdrawPointResponse;
 
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public interface APIInterface {
     Call<BaseResponse> forgotPassword(@PartMap Map<String, RequestBody> params);
 
     @GET("api/contact")
-    Call<ContacatResponse> contacapia(@Query("user_id") String userId);
+    Call<ContactResponse> contacapia(@Query("user_id") String userId);
 
     @GET("api/app_details")
     Call<AppDetailsResponse> appDetails(@Query("user_id") String userId);
@@ -53,7 +53,7 @@ public interface APIInterface {
 
     @Multipart
     @POST("api/withdraw_point")
-    Call<WithdraqwpointResponse> withdrawPoint(@PartMap Map<String, RequestBody> params);
+    Call<WithdrawPointResponse> withdrawPoint(@PartMap Map<String, RequestBody> params);
 
     @GET("api/upi_list")
     Call<Response> upilist(@Query("user_id") String userId);
@@ -63,7 +63,7 @@ public interface APIInterface {
 
     @FormUrlEncoded
     @POST("api/add_fund")
-    Call<AddfindResponse> addFundApi(@Field("user_id") String userId, @Field("amount") String amount,
+    Call<AddFundResponse> addFundApi(@Field("user_id") String userId, @Field("amount") String amount,
                                      @Field("order_id") String orderId, @Field("remark") String remark,
                                      @Field("transaction_id") String transactionId);
 

@@ -3,7 +3,7 @@ package com.lanberel.official_matka.model.constact;
 import com.google.gson.annotations.SerializedName;
 import com.lanberel.official_matka.model.BaseResponse;
 
-public class ContacatResponse extends BaseResponse {
+public class ContactResponse extends BaseResponse {
 
     @SerializedName("whatsapp_mobile")
     private String whatsappMobile;

@@ -2,5 +2,5 @@ package com.lanberel.official_matka.model.withpois;
 
 import com.lanberel.official_matka.model.BaseResponse;
 
-public class WithdraqwpointResponse extends BaseResponse {
+public class WithdrawPointResponse extends BaseResponse {
 }

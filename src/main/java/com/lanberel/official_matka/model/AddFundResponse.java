@@ -1,0 +1,4 @@
+package com.lanberel.official_matka.model;
+
+public class AddFundResponse extends BaseResponse {
+}

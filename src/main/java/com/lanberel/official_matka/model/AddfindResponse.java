@@ -1,4 +1,0 @@
-package com.lanberel.official_matka.model;
-
-public class AddfindResponse extends BaseResponse {
-}
