@@ -91,7 +91,7 @@ public abstract class BackendTest {
         for (String[] field : fields) {
             map.put(field[0], RequestBody.create(MediaType.parse("multipart/form-data"), field[1]));
         }
-        return APIClient.getClient().create(APIInterface.class).singpai(map).execute().body().getUserId();
+        return APIClient.getClient().create(APIInterface.class).signup(map).execute().body().getUserId();
     }
 
     /** Stores what a log-in stores. */

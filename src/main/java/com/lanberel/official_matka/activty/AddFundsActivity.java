@@ -271,7 +271,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        singupapis();
+        upiListApi();
        setPointValidation();
         imgsort.setOnClickListener(v -> {
             String url = "https://wa.me/"+whats+"/?text=  ";
@@ -754,7 +754,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    public void singupapis() {
+    public void upiListApi() {
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
         retrofit2.Call<Response> call = apiService.upilist("userid");
         call.enqueue(new Callback<Response>() {
@@ -780,7 +780,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             }
         });
     }
-    public void vdclick() {
+    public void setUpiListClickListener() {
         upiListAdpter.setClickListener(this);
     }
 
@@ -920,7 +920,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 
 
     private void addUpiQRListApi(String amount) {
-        Call<UpiListResponse> call = APIClient.getClient().create(APIInterface.class).addUpiMethode("");
+        Call<UpiListResponse> call = APIClient.getClient().create(APIInterface.class).upiMethods("");
         call.enqueue(new Callback<UpiListResponse>() {
             @Override
             public void onResponse(Call<UpiListResponse> call, retrofit2.Response<UpiListResponse> response) {

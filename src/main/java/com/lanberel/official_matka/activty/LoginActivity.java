@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (AlertUtils.isNetworkConnected(LoginActivity.this)) {
-                    validarion();
+                    validation();
                 } else {
                     Toast.makeText(LoginActivity.this, "Please check your Internet connectivity.", Toast.LENGTH_SHORT).show();
                 }
@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
 
     }
 
-    public void validarion() {
+    public void validation() {
 
         String mobile = tvmobile.getText().toString();
         String password = tvPassword.getText().toString();
@@ -185,13 +185,13 @@ public class LoginActivity extends AppCompatActivity {
             progress.setMessage("Wait while loading...");
             progress.show();
 
-            singupapis(mobile, password);
+            loginApi(mobile, password);
         }
 
 
     }
 
-    public void singupapis(String mobile, String password) {
+    public void loginApi(String mobile, String password) {
 
 
         HashMap<String, RequestBody> signUpMap = new HashMap<>();
@@ -267,7 +267,7 @@ public class LoginActivity extends AppCompatActivity {
         APIInterface apiService =
                 com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
 
-        Call<ContactResponse> call = apiService.contacapia("");
+        Call<ContactResponse> call = apiService.contact("");
         call.enqueue(new Callback<ContactResponse>() {
             @Override
             public void onResponse(Call<ContactResponse> call, Response<ContactResponse> response) {

@@ -83,7 +83,7 @@ public class SignupActivity extends AppCompatActivity {
             startActivity(i);
         });
         register.setOnClickListener((View view) -> {
-            validarion();
+            validation();
         });
         contacts();
     }
@@ -93,7 +93,7 @@ public class SignupActivity extends AppCompatActivity {
      * Checks run in a fixed order: name, then mobile, then password. The first failure shows its
      * message and stops. Email and pin are not checked and are sent as typed.
      */
-    public void validarion() {
+    public void validation() {
         String name = tvnme.getText().toString();
         String emil = tvemail.getEditText().getText().toString();
         String pass = tvpass.getText().toString();
@@ -156,11 +156,11 @@ public class SignupActivity extends AppCompatActivity {
         progress.setTitle("Loading");
         progress.setMessage("Wait while loading...");
         progress.show();
-        singupapis(name, mobile, emil, pin, pass);
+        signupApi(name, mobile, emil, pin, pass);
 
     }
 
-    public void singupapis(String name, String mobile, String emil, String pin, String pass) {
+    public void signupApi(String name, String mobile, String emil, String pin, String pass) {
         HashMap<String, RequestBody> SIGNUP_MAP = new HashMap<>();
         SharedPreferences pref = getSharedPreferences("myprefs", 0);
         // The editor is created here and captured by the callback. Nothing is written unless the
@@ -176,7 +176,7 @@ public class SignupActivity extends AppCompatActivity {
         SIGNUP_MAP.put("password", RequestBody.create(MediaType.parse("multipart/form-data"), pass));
         new APIClient();
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-        Call<ResponseSignup> call = apiService.singpai(SIGNUP_MAP);
+        Call<ResponseSignup> call = apiService.signup(SIGNUP_MAP);
         call.enqueue(new Callback<ResponseSignup>() {
             @Override
             public void onResponse(Call<ResponseSignup> call, Response<ResponseSignup> response) {
@@ -220,7 +220,7 @@ public class SignupActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = pref.edit();
         new APIClient();
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-        Call<ContactResponse> call = apiService.contacapia("");
+        Call<ContactResponse> call = apiService.contact("");
         call.enqueue(new Callback<ContactResponse>() {
             @Override
             public void onResponse(Call<ContactResponse> call, Response<ContactResponse> response) {

@@ -35,14 +35,14 @@ public interface APIInterface {
 
     @Multipart
     @POST("api/signup")
-    Call<ResponseSignup> singpai(@PartMap Map<String, RequestBody> params);
+    Call<ResponseSignup> signup(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("api/forgot_password")
     Call<BaseResponse> forgotPassword(@PartMap Map<String, RequestBody> params);
 
     @GET("api/contact")
-    Call<ContactResponse> contacapia(@Query("user_id") String userId);
+    Call<ContactResponse> contact(@Query("user_id") String userId);
 
     @GET("api/app_details")
     Call<AppDetailsResponse> appDetails(@Query("user_id") String userId);
@@ -59,7 +59,7 @@ public interface APIInterface {
     Call<Response> upilist(@Query("user_id") String userId);
 
     @GET("api/upi_methods")
-    Call<UpiListResponse> addUpiMethode(@Query("user_id") String userId);
+    Call<UpiListResponse> upiMethods(@Query("user_id") String userId);
 
     @FormUrlEncoded
     @POST("api/add_fund")

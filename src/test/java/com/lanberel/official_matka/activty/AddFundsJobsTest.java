@@ -193,7 +193,7 @@ public class AddFundsJobsTest extends BackendTest {
         waitFor(screen::isFinishing);
 
         answer404(true);
-        screen.singupapis();
+        screen.upiListApi();
         waitFor(() -> "Something Wrong Api404".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         screen.onTransactionSuccess(new TransactionResponse("TXN2"));
