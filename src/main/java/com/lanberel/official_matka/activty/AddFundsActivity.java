@@ -102,8 +102,8 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
     Button btn100,btn300,btn500,btn1000,btn2000;
     Button btn5000,btn10000,btn20000,btn50000,btnCopy;
     AppCompatButton btn_procedd, btnSubmit,btnAddPint, btnDownloadQR;
-    LottieAnimationView lottei;
-    ImageView img_gst;
+    LottieAnimationView lottie;
+    ImageView imgAttach;
     ConstraintLayout cons1;
     EditText etdata,etAmount,etUTR;
     RecyclerView recpis;
@@ -113,7 +113,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
     ImageView backimg;
     ImageView imgQR;
     LinearLayout imgsort;
-    String QRpoints, whats, packagess;
+    String QRpoints, whats, upiPackage;
     TextView whtsapp;
     String upiid,userid;
     String paymentOption;
@@ -123,16 +123,16 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
     private Uri selectedImageUri;
     private static final String TAG = "AddFundsActivity";
     private static final int READ_STORAGE_PERMISSION_REQUEST_CODE = 101;
-    private File file,file1,file3;
+    private File file,savedFile,receiptFile;
     private Integer ActivityRequestCode = 1;
     String stating = "false",upi_id = "";
-    ArrayList<UpiListItem> crelidit = new ArrayList<>();
+    ArrayList<UpiListItem> upiListItems = new ArrayList<>();
     ArrayList<String> upipacker = new ArrayList<>();
     UpiListAdpter upiListAdpter;
     ProgressDialog progress;
     SharedPreferences sharedPreferences;
     String amount;
-    int maxdepo, mindepo, balanace;
+    int maxdepo, mindepo, balance;
     String amount1 = "";
     String orderId = "";
     private LinearLayoutCompat EnterAmountLayout;
@@ -160,7 +160,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         recpis = (RecyclerView) findViewById(R.id.recpis);
         cons1 = (ConstraintLayout) findViewById(R.id.cons1);
         etdata = (EditText) findViewById(R.id.etdata);
-        img_gst = (ImageView) findViewById(R.id.imgattch);
+        imgAttach = (ImageView) findViewById(R.id.imgattch);
         btn_procedd = (AppCompatButton) findViewById(R.id.btn_procedd);
         radioAppChoice = (RadioGroup) findViewById(R.id.radioAppChoice);
         imgQR = (ImageView) findViewById(R.id.imgQR);
@@ -183,7 +183,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         imgsort = (LinearLayout) findViewById(R.id.imgsort);
         whtsapp = (TextView) findViewById(R.id.whtsapp);
         etAmount = (EditText) findViewById(R.id.etAmount);
-        img_gst.setOnClickListener(this::onClick);
+        imgAttach.setOnClickListener(this::onClick);
         btn100.setOnClickListener(this::onClick);
         btn500.setOnClickListener(this::onClick);
         btn1000.setOnClickListener(this::onClick);
@@ -199,7 +199,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         });
         sharedPreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         mindepo = Integer.parseInt(sharedPreferences.getString("minDeposite", ""));
-        balanace = Integer.parseInt(sharedPreferences.getString("BalanceAvailable", ""));
+        balance = Integer.parseInt(sharedPreferences.getString("BalanceAvailable", ""));
         maxdepo = Integer.parseInt(sharedPreferences.getString("maxDeposite", ""));
         tvmaxdepo.setText("You can add at least above Rs : " + sharedPreferences.getString("minDeposite", ""));
         paymentOption = sharedPreferences.getString("PaymentOption","");
@@ -261,7 +261,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 String amount = tvamount.getText().toString();
                 String utr = etUTR.getText().toString();
-                if (!amount.equals("") && file3 != null) {
+                if (!amount.equals("") && receiptFile != null) {
                         btnSubmit.setEnabled(false);
                         uploadPaymentReceipt(userid, amount, utr);
 
@@ -477,16 +477,16 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             SharedPreferences sharedPreferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             String savedFilePath = sharedPreferences.getString("file", null);
-            String Sharutr = sharedPreferences.getString("utr", "");
-            String SharUPIRefNo = sharedPreferences.getString("UPI Ref No", "");
-            String SharUPItransaction = sharedPreferences.getString("UPI transaction", "");
-            String otherCodeTrans_ = sharedPreferences.getString("transaction id", "");
+            String savedUtr = sharedPreferences.getString("utr", "");
+            String savedUpiRefNo = sharedPreferences.getString("UPI Ref No", "");
+            String savedUpiTransaction = sharedPreferences.getString("UPI transaction", "");
+            String savedTransactionId = sharedPreferences.getString("transaction id", "");
             String paymentAmount = sharedPreferences.getString("amount", "");
             selectedImageUri = data.getData();
             Bitmap bitmap = uriToBitmap(selectedImageUri);
 
             if (bitmap != null) {
-                recognizeTextFromImage(bitmap, savedFilePath, Sharutr, SharUPIRefNo, SharUPItransaction, otherCodeTrans_, paymentAmount);
+                recognizeTextFromImage(bitmap, savedFilePath, savedUtr, savedUpiRefNo, savedUpiTransaction, savedTransactionId, paymentAmount);
 
             }
         }
@@ -501,7 +501,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void recognizeTextFromImage(Bitmap bitmap, String savedFilePath, String Sharutr, String SharUPIRefNo, String SharUPItransaction, String otherCodeTrans_, String paymentAmount) {
+    private void recognizeTextFromImage(Bitmap bitmap, String savedFilePath, String savedUtr, String savedUpiRefNo, String savedUpiTransaction, String savedTransactionId, String paymentAmount) {
         InputImage image = InputImage.fromBitmap(bitmap, 0);
         TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
 
@@ -514,13 +514,13 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     String fullText = resultText.toString();
-                    processExtractedText(fullText, savedFilePath, otherCodeTrans_, paymentAmount);
+                    processExtractedText(fullText, savedFilePath, savedTransactionId, paymentAmount);
                 })
                 .addOnFailureListener(e -> Log.d(TAG, "Failed to recognize text: " + e.getMessage()))
                 .addOnCompleteListener(task -> recognizer.close());
     }
 
-    private void processExtractedText(String fullText, String savedFilePath, String otherCodeTrans_, String paymentAmount) {
+    private void processExtractedText(String fullText, String savedFilePath, String savedTransactionId, String paymentAmount) {
         SharedPreferences sharedPreferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Log.d(TAG, "FullText: " + fullText);
@@ -548,19 +548,19 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                 }
                 file = new File(realPath);
                 if (savedFilePath != null && !savedFilePath.isEmpty()) {
-                    file1 = new File(savedFilePath);
+                    savedFile = new File(savedFilePath);
                 }
-                if (savedFilePath != null && file.getAbsolutePath().equals(file1.getAbsolutePath())) {
+                if (savedFilePath != null && file.getAbsolutePath().equals(savedFile.getAbsolutePath())) {
                     Toast.makeText(this, "The file has already been created ", Toast.LENGTH_SHORT).show();
-                } else if (!otherCodeTrans_.isEmpty() && utrCode.equals(otherCodeTrans_)) {
+                } else if (!savedTransactionId.isEmpty() && utrCode.equals(savedTransactionId)) {
                     Toast.makeText(this, "file not match", Toast.LENGTH_SHORT).show();
                 } else {
-                    file3 = file;
+                    receiptFile = file;
                     editor.putString("utr", utrCode);
                     editor.putString("UPI Ref No", utrCode);
                     editor.putString("UPI transaction", utrCode);
                     editor.putString("transaction id", utrCode);
-                    editor.putString("file", file3.getAbsolutePath());
+                    editor.putString("file", receiptFile.getAbsolutePath());
                     editor.apply();
                     uploadImge.setVisibility(View.VISIBLE);
                     Glide.with(this)
@@ -651,17 +651,17 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 
 
     public void validate() {
-        int intppoins = 0;
-        String ppoins = "";
+        int intPoints = 0;
+        String points = "";
         if (!etdata.getText().toString().isEmpty()) {
-            ppoins = etdata.getText().toString();
-            intppoins = Integer.parseInt(etdata.getText().toString());
+            points = etdata.getText().toString();
+            intPoints = Integer.parseInt(etdata.getText().toString());
         } if (!etAmount.getText().toString().isEmpty()) {
-            ppoins = etAmount.getText().toString();
-            intppoins = Integer.parseInt(etAmount.getText().toString());
-        } if (TextUtils.isEmpty(ppoins)) {
+            points = etAmount.getText().toString();
+            intPoints = Integer.parseInt(etAmount.getText().toString());
+        } if (TextUtils.isEmpty(points)) {
             Toast.makeText(AddFundsActivity.this, "Amount can't be blank", Toast.LENGTH_SHORT).show();
-        } else if (ppoins.isEmpty()) {
+        } else if (points.isEmpty()) {
             Snackbar snack = Snackbar.make(cons1, "Please Enter Points", Snackbar.LENGTH_SHORT);
             View view = snack.getView();
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -669,8 +669,8 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             params.topMargin = 30;
             view.setLayoutParams(params);
             snack.show();
-        } else if (intppoins <= maxdepo) {
-            if (intppoins >= mindepo) {
+        } else if (intPoints <= maxdepo) {
+            if (intPoints >= mindepo) {
                 if (!TextUtils.isEmpty(UpiId)) {
                     progress = new ProgressDialog(AddFundsActivity.this, R.style.AppCompatAlertDialogStyle);
                     progress.setTitle("Loading");
@@ -682,12 +682,12 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                         if (!paymentMode.isEmpty()) {
                             SharedPreferences sharedPreferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            tvamount.setText(ppoins);
-                            String formattedAmount = String.format("%.2f", Float.parseFloat(ppoins));
+                            tvamount.setText(points);
+                            String formattedAmount = String.format("%.2f", Float.parseFloat(points));
                             editor.putString("amount", formattedAmount);
                             editor.apply();
                             EnterAmountLayout.setVisibility(View.GONE);
-                            addUpiQRListApi(ppoins);
+                            addUpiQRListApi(points);
                             btnSubmit.setEnabled(true);
                             QRLayout.setVisibility(View.VISIBLE);
                             progress.dismiss();
@@ -764,7 +764,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(AddFundsActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
                 } else if (response.body().isStatus()) {
                     if (response.body().getUpiList().size() > 0) {
-                        crelidit = response.body().getUpiList();
+                        upiListItems = response.body().getUpiList();
                         upi_id = ((UpiListItem) response.body().getUpiList().get(0)).getUpiTitle();
 
                     }
@@ -787,7 +787,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void itemclick(String type, int position, int child_position) {
         upiid = type;
-        packagess = crelidit.get(position).getPackages();
+        upiPackage = upiListItems.get(position).getPackages();
     }
 
     @Override
@@ -816,9 +816,9 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     int avail_int=0;
                     int amount_new_int=0;
-                    String anvaialbeblance = getSharedPreferences("myprefs", Context.MODE_PRIVATE).getString("BalanceAvailable", "");
-                    if (!TextUtils.isEmpty(anvaialbeblance)) {
-                        avail_int = Integer.parseInt(anvaialbeblance);
+                    String availableBalance = getSharedPreferences("myprefs", Context.MODE_PRIVATE).getString("BalanceAvailable", "");
+                    if (!TextUtils.isEmpty(availableBalance)) {
+                        avail_int = Integer.parseInt(availableBalance);
                     }
                     if (!TextUtils.isEmpty( amount1)){
                         amount_new_int= Integer.parseInt(amount1);
@@ -963,16 +963,16 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
     public void uploadPaymentReceipt(String userid, String amount, String utr) {
         SharedPreferences sharedPreferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        HashMap<String, RequestBody> signUpMap = new HashMap<>();
-        signUpMap.put("userId", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), userid));
-        signUpMap.put("amount", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), amount));
-        signUpMap.put("utr", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), utr));
+        HashMap<String, RequestBody> params = new HashMap<>();
+        params.put("userId", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), userid));
+        params.put("amount", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), amount));
+        params.put("utr", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), utr));
         MultipartBody.Part body = null;
-        RequestBody requestFile = okhttp3.RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), file3);
-        body = MultipartBody.Part.createFormData("upload_receipt", file3.getName(), requestFile);
+        RequestBody requestFile = okhttp3.RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), receiptFile);
+        body = MultipartBody.Part.createFormData("upload_receipt", receiptFile.getName(), requestFile);
 
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-        Call<AddFundPointQRResponse> call = apiService.uploadPaymentReceipt(signUpMap, body);
+        Call<AddFundPointQRResponse> call = apiService.uploadPaymentReceipt(params, body);
         call.enqueue(new Callback<AddFundPointQRResponse>() {
             @Override
             public void onResponse(Call<AddFundPointQRResponse> call, retrofit2.Response<AddFundPointQRResponse> response) {
@@ -983,7 +983,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                     Log.d("TAG", "onResponse: " + response.body().getMsg());
                     etAmount.setText("");
                     etUTR.setText("");
-                    file3 = null;
+                    receiptFile = null;
                     editor.putString("amount", "0");
                     editor.apply();
                     EnterAmountLayout.setVisibility(View.VISIBLE);

@@ -64,13 +64,13 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     }
 
     public void forgotPassword(String mobile, String mpin, String password) {
-        HashMap<String, RequestBody> signUpMap = new HashMap<>();
-        signUpMap.put("mobile", RequestBody.create(MediaType.parse("multipart/form-data"), mobile));
-        signUpMap.put("mpin", RequestBody.create(MediaType.parse("multipart/form-data"), mpin));
-        signUpMap.put("password", RequestBody.create(MediaType.parse("multipart/form-data"), password));
+        HashMap<String, RequestBody> params = new HashMap<>();
+        params.put("mobile", RequestBody.create(MediaType.parse("multipart/form-data"), mobile));
+        params.put("mpin", RequestBody.create(MediaType.parse("multipart/form-data"), mpin));
+        params.put("password", RequestBody.create(MediaType.parse("multipart/form-data"), password));
 
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-        Call<BaseResponse> call = apiService.forgotPassword(signUpMap);
+        Call<BaseResponse> call = apiService.forgotPassword(params);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {

@@ -194,17 +194,17 @@ public class LoginActivity extends AppCompatActivity {
     public void loginApi(String mobile, String password) {
 
 
-        HashMap<String, RequestBody> signUpMap = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
 
         SharedPreferences preferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 
         preferences.edit();
 
 
-        signUpMap.put("token_id", RequestBody.create(MediaType.parse("multipart/form-data"), token));
+        params.put("token_id", RequestBody.create(MediaType.parse("multipart/form-data"), token));
 
-        signUpMap.put("mobile", RequestBody.create(MediaType.parse("multipart/form-data"), mobile));
-        signUpMap.put("password", RequestBody.create(MediaType.parse("multipart/form-data"), password));
+        params.put("mobile", RequestBody.create(MediaType.parse("multipart/form-data"), mobile));
+        params.put("password", RequestBody.create(MediaType.parse("multipart/form-data"), password));
 
 
         new APIClient();
@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity {
                 com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
 
 
-        Call<LoginResponse> call = apiService.loginapi(signUpMap);
+        Call<LoginResponse> call = apiService.loginapi(params);
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {

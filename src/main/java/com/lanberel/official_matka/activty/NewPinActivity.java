@@ -190,7 +190,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
     public void paymoney(String transferUserId, String points) {
 
 
-        HashMap<String, RequestBody> signUpMap = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
 
         SharedPreferences sharedPreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 
@@ -199,16 +199,16 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
 
-        signUpMap.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
-        signUpMap.put("transferUserId", RequestBody.create(MediaType.parse("multipart/form-data"), transferUserId));
-        signUpMap.put("point", RequestBody.create(MediaType.parse("multipart/form-data"), points));
+        params.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
+        params.put("transferUserId", RequestBody.create(MediaType.parse("multipart/form-data"), transferUserId));
+        params.put("point", RequestBody.create(MediaType.parse("multipart/form-data"), points));
 
 
         APIClient apiClient = new APIClient();
         APIInterface apiService =
                 com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
 
-        Call<TransferResponse> call = apiService.transferPoint(signUpMap);
+        Call<TransferResponse> call = apiService.transferPoint(params);
         call.enqueue(new Callback<TransferResponse>() {
             @Override
             public void onResponse(Call<TransferResponse> call, Response<TransferResponse> response) {
@@ -231,10 +231,10 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    public void withdraw_money(String ppoijrs) {
+    public void withdraw_money(String points) {
 
 
-        HashMap<String, RequestBody> signUpMap = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
 
         SharedPreferences sharedPreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 
@@ -243,9 +243,9 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
 
-        signUpMap.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
-        signUpMap.put("amount", RequestBody.create(MediaType.parse("multipart/form-data"), ppoijrs));
-        signUpMap.put("method", RequestBody.create(MediaType.parse("multipart/form-data"), types));
+        params.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
+        params.put("amount", RequestBody.create(MediaType.parse("multipart/form-data"), points));
+        params.put("method", RequestBody.create(MediaType.parse("multipart/form-data"), types));
 
 
 
@@ -253,7 +253,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
         APIInterface apiService =
                 com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
 
-        Call<WithdrawPointResponse> call = apiService.withdrawPoint(signUpMap);
+        Call<WithdrawPointResponse> call = apiService.withdrawPoint(params);
         call.enqueue(new Callback<WithdrawPointResponse>() {
             @Override
             public void onResponse(Call<WithdrawPointResponse> call, Response<WithdrawPointResponse> response) {

@@ -57,7 +57,7 @@ public class PinActivity extends AppCompatActivity {
 
 
 
-        HashMap<String, RequestBody> signUpMap = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
 
         SharedPreferences sharedPreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 
@@ -66,16 +66,16 @@ public class PinActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
 
-        signUpMap.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
-        signUpMap.put("transferUserId", RequestBody.create(MediaType.parse("multipart/form-data"), transferUserId));
-        signUpMap.put("point", RequestBody.create(MediaType.parse("multipart/form-data"), points));
+        params.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
+        params.put("transferUserId", RequestBody.create(MediaType.parse("multipart/form-data"), transferUserId));
+        params.put("point", RequestBody.create(MediaType.parse("multipart/form-data"), points));
 
 
         APIClient apiClient = new APIClient();
         APIInterface apiService =
                 com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
 
-        Call<TransferResponse> call = apiService.transferPoint(signUpMap);
+        Call<TransferResponse> call = apiService.transferPoint(params);
         call.enqueue(new Callback<TransferResponse>() {
             @Override
             public void onResponse(Call<TransferResponse> call, Response<TransferResponse> response) {

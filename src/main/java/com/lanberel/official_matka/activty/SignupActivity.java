@@ -95,7 +95,7 @@ public class SignupActivity extends AppCompatActivity {
      */
     public void validation() {
         String name = tvnme.getText().toString();
-        String emil = tvemail.getEditText().getText().toString();
+        String email = tvemail.getEditText().getText().toString();
         String pass = tvpass.getText().toString();
         String mobile = tvmob.getText().toString();
         String pin = tvpin.getEditText().getText().toString();
@@ -156,27 +156,27 @@ public class SignupActivity extends AppCompatActivity {
         progress.setTitle("Loading");
         progress.setMessage("Wait while loading...");
         progress.show();
-        signupApi(name, mobile, emil, pin, pass);
+        signupApi(name, mobile, email, pin, pass);
 
     }
 
-    public void signupApi(String name, String mobile, String emil, String pin, String pass) {
-        HashMap<String, RequestBody> SIGNUP_MAP = new HashMap<>();
+    public void signupApi(String name, String mobile, String email, String pin, String pass) {
+        HashMap<String, RequestBody> signUpMap = new HashMap<>();
         SharedPreferences pref = getSharedPreferences("myprefs", 0);
         // The editor is created here and captured by the callback. Nothing is written unless the
         // server reports success.
         SharedPreferences.Editor editor = pref.edit();
 
 
-        SIGNUP_MAP.put("token_id", RequestBody.create(MediaType.parse("multipart/form-data"), ""));
-        SIGNUP_MAP.put("name", RequestBody.create(MediaType.parse("multipart/form-data"), name));
-        SIGNUP_MAP.put("mobile", RequestBody.create(MediaType.parse("multipart/form-data"), mobile));
-        SIGNUP_MAP.put("email", RequestBody.create(MediaType.parse("multipart/form-data"), emil));
-        SIGNUP_MAP.put("mpin", RequestBody.create(MediaType.parse("multipart/form-data"), pin));
-        SIGNUP_MAP.put("password", RequestBody.create(MediaType.parse("multipart/form-data"), pass));
+        signUpMap.put("token_id", RequestBody.create(MediaType.parse("multipart/form-data"), ""));
+        signUpMap.put("name", RequestBody.create(MediaType.parse("multipart/form-data"), name));
+        signUpMap.put("mobile", RequestBody.create(MediaType.parse("multipart/form-data"), mobile));
+        signUpMap.put("email", RequestBody.create(MediaType.parse("multipart/form-data"), email));
+        signUpMap.put("mpin", RequestBody.create(MediaType.parse("multipart/form-data"), pin));
+        signUpMap.put("password", RequestBody.create(MediaType.parse("multipart/form-data"), pass));
         new APIClient();
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-        Call<ResponseSignup> call = apiService.signup(SIGNUP_MAP);
+        Call<ResponseSignup> call = apiService.signup(signUpMap);
         call.enqueue(new Callback<ResponseSignup>() {
             @Override
             public void onResponse(Call<ResponseSignup> call, Response<ResponseSignup> response) {
