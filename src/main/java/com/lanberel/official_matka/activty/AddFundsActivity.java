@@ -153,36 +153,35 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_funds);
         addUpiQRListApi("");
-        tvmaxdepo = (TextView) findViewById(R.id.tvmaxdepo);
-        tvamount = (TextView) findViewById(R.id.tvamount);
-        EnterAmountLayout = (LinearLayoutCompat) findViewById(R.id.EnterAmountLayout);
-        btnAddPint=(AppCompatButton) findViewById(R.id.btnAddPint);
-        recpis = (RecyclerView) findViewById(R.id.recpis);
-        cons1 = (ConstraintLayout) findViewById(R.id.cons1);
-        etdata = (EditText) findViewById(R.id.etdata);
-        imgAttach = (ImageView) findViewById(R.id.imgattch);
-        btn_procedd = (AppCompatButton) findViewById(R.id.btn_procedd);
-        radioAppChoice = (RadioGroup) findViewById(R.id.radioAppChoice);
-        imgQR = (ImageView) findViewById(R.id.imgQR);
-        QRLayout = (LinearLayoutCompat) findViewById(R.id.QRLayout);
-        UPILayout = (LinearLayoutCompat) findViewById(R.id.UPILayout);
-        etAmount = (EditText) findViewById(R.id.etAmount);
-        etUTR = (EditText) findViewById(R.id.etUTR);
-        btnSubmit = (AppCompatButton) findViewById(R.id.btnSubmit);
-        tvupiId = (TextView) findViewById(R.id.tvupiId);
-        btnCopy = (Button) findViewById(R.id.btnCopy);
-        btn100 = (Button) findViewById(R.id.btn100);
-        btn500 = (Button) findViewById(R.id.btn500);
-        btn1000 = (Button) findViewById(R.id.btn1000);
-        btn2000 = (Button) findViewById(R.id.btn2000);
-        btn5000 = (Button) findViewById(R.id.btn5000);
-        btn10000 = (Button) findViewById(R.id.btn10000);
-        btn20000 = (Button) findViewById(R.id.btn20000);
-        btn50000 = (Button) findViewById(R.id.btn50000);
-        backimg = (ImageView) findViewById(R.id.backimg);
-        imgsort = (LinearLayout) findViewById(R.id.imgsort);
-        whtsapp = (TextView) findViewById(R.id.whtsapp);
-        etAmount = (EditText) findViewById(R.id.etAmount);
+        tvmaxdepo = findViewById(R.id.tvmaxdepo);
+        tvamount = findViewById(R.id.tvamount);
+        EnterAmountLayout = findViewById(R.id.EnterAmountLayout);
+        btnAddPint=findViewById(R.id.btnAddPint);
+        recpis = findViewById(R.id.recpis);
+        cons1 = findViewById(R.id.cons1);
+        etdata = findViewById(R.id.etdata);
+        imgAttach = findViewById(R.id.imgattch);
+        btn_procedd = findViewById(R.id.btn_procedd);
+        radioAppChoice = findViewById(R.id.radioAppChoice);
+        imgQR = findViewById(R.id.imgQR);
+        QRLayout = findViewById(R.id.QRLayout);
+        UPILayout = findViewById(R.id.UPILayout);
+        etAmount = findViewById(R.id.etAmount);
+        etUTR = findViewById(R.id.etUTR);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        tvupiId = findViewById(R.id.tvupiId);
+        btnCopy = findViewById(R.id.btnCopy);
+        btn100 = findViewById(R.id.btn100);
+        btn500 = findViewById(R.id.btn500);
+        btn1000 = findViewById(R.id.btn1000);
+        btn2000 = findViewById(R.id.btn2000);
+        btn5000 = findViewById(R.id.btn5000);
+        btn10000 = findViewById(R.id.btn10000);
+        btn20000 = findViewById(R.id.btn20000);
+        btn50000 = findViewById(R.id.btn50000);
+        backimg = findViewById(R.id.backimg);
+        imgsort = findViewById(R.id.imgsort);
+        whtsapp = findViewById(R.id.whtsapp);
         imgAttach.setOnClickListener(this::onClick);
         btn100.setOnClickListener(this::onClick);
         btn500.setOnClickListener(this::onClick);
@@ -193,7 +192,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         btn20000.setOnClickListener(this::onClick);
         btn50000.setOnClickListener(this::onClick);
         btn_procedd.setOnClickListener(this::onClick);
-        tvPaymentMode=(RadioGroup) findViewById(R.id.tvPaymentMode);
+        tvPaymentMode=findViewById(R.id.tvPaymentMode);
         backimg.setOnClickListener(v -> {
             onBackPressed();
         });
@@ -280,8 +279,8 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             startActivity(i);
         });
 
-        btnuploadImge=(AppCompatButton) findViewById(R.id.btnuploadImge);
-        uploadImge=(ImageView) findViewById(R.id.uploadImge);
+        btnuploadImge=findViewById(R.id.btnuploadImge);
+        uploadImge=findViewById(R.id.uploadImge);
 
         btnuploadImge.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,7 +308,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        btnDownloadQR = (AppCompatButton) findViewById(R.id.btnDownloadQR);
+        btnDownloadQR = findViewById(R.id.btnDownloadQR);
         btnDownloadQR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,11 +319,9 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void createQR(String amount, String UpiId) {
-        String paymentAmount = amount;
-        String payeeVPA = UpiId;
         String payeeName = "Dream Matka Officil Group";
 
-        Bitmap qrCodeBitmap = generateUPIQRCode(paymentAmount, payeeVPA, payeeName);
+        Bitmap qrCodeBitmap = generateUPIQRCode(amount, UpiId, payeeName);
 
         // Set the generated QR code bitmap to imgQR
         if (qrCodeBitmap != null) {
@@ -349,9 +346,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                     "&url=";
 
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-            Bitmap bitmap = barcodeEncoder.encodeBitmap(qrCodeData, BarcodeFormat.QR_CODE, 600, 600);
-
-            return bitmap;
+            return barcodeEncoder.encodeBitmap(qrCodeData, BarcodeFormat.QR_CODE, 600, 600);
         } catch (WriterException | UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -475,7 +470,6 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             SharedPreferences sharedPreferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
             String savedFilePath = sharedPreferences.getString("file", null);
             String savedUtr = sharedPreferences.getString("utr", "");
             String savedUpiRefNo = sharedPreferences.getString("UPI Ref No", "");
@@ -756,16 +750,16 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 
     public void upiListApi() {
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-        retrofit2.Call<Response> call = apiService.upilist("userid");
+        Call<Response> call = apiService.upilist("userid");
         call.enqueue(new Callback<Response>() {
             @Override
-            public void onResponse(retrofit2.Call<Response> call, retrofit2.Response<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (!response.isSuccessful()) {
                     Toast.makeText(AddFundsActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
                 } else if (response.body().isStatus()) {
                     if (response.body().getUpiList().size() > 0) {
                         upiListItems = response.body().getUpiList();
-                        upi_id = ((UpiListItem) response.body().getUpiList().get(0)).getUpiTitle();
+                        upi_id = response.body().getUpiList().get(0).getUpiTitle();
 
                     }
 
@@ -775,7 +769,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(retrofit2.Call<Response> call, Throwable t) {
+            public void onFailure(Call<Response> call, Throwable t) {
                 Toast.makeText(AddFundsActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
         });
@@ -800,15 +794,13 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         progress.setTitle("Loading");
         progress.setMessage("Wait while loading...");
         progress.show();
-        String user = "";
         SharedPreferences sharedPreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        user = sharedPreferences.getString("User_ID", "");
+        String user = sharedPreferences.getString("User_ID", "");
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-        retrofit2.Call<AddFundResponse> call = apiService.addFundApi(user, amount, orderId, "", t_id);
+        Call<AddFundResponse> call = apiService.addFundApi(user, amount, orderId, "", t_id);
         call.enqueue(new Callback<AddFundResponse>() {
             @Override
-            public void onResponse(retrofit2.Call<AddFundResponse> call, retrofit2.Response<AddFundResponse> response) {
+            public void onResponse(Call<AddFundResponse> call, retrofit2.Response<AddFundResponse> response) {
                 progress.dismiss();
                 if (!response.isSuccessful()) {
                     Toast.makeText(AddFundsActivity.this, "Something Wrong Api" + response.code(), Toast.LENGTH_SHORT).show();
@@ -839,7 +831,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             @Override
-            public void onFailure(retrofit2.Call<AddFundResponse> call, Throwable t) {
+            public void onFailure(Call<AddFundResponse> call, Throwable t) {
                 progress.dismiss();
                 Toast.makeText(AddFundsActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
@@ -926,8 +918,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<UpiListResponse> call, retrofit2.Response<UpiListResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().isStatus()) {
-                        List<Upi> upiList = new ArrayList<>();
-                        upiList = response.body().getUpiList();
+                        List<Upi> upiList = response.body().getUpiList();
                         if (response.body().getUpiList().size() > 0) {
 
                             if (upiList.get(0).getUpiId() != null) {
@@ -964,12 +955,11 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences sharedPreferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         HashMap<String, RequestBody> params = new HashMap<>();
-        params.put("userId", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), userid));
-        params.put("amount", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), amount));
-        params.put("utr", RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), utr));
-        MultipartBody.Part body = null;
-        RequestBody requestFile = okhttp3.RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), receiptFile);
-        body = MultipartBody.Part.createFormData("upload_receipt", receiptFile.getName(), requestFile);
+        params.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
+        params.put("amount", RequestBody.create(MediaType.parse("multipart/form-data"), amount));
+        params.put("utr", RequestBody.create(MediaType.parse("multipart/form-data"), utr));
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), receiptFile);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("upload_receipt", receiptFile.getName(), requestFile);
 
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
         Call<AddFundPointQRResponse> call = apiService.uploadPaymentReceipt(params, body);

@@ -133,8 +133,7 @@ public class LoginActivity extends AppCompatActivity {
                         // Get new FCM registration token
                         token = task.getResult();
                         // Log
-                        String msg = token;
-                        Log.d("TAG - Login   -  ", msg);
+                        Log.d("TAG - Login   -  ", token);
 
                     }
                 });
@@ -153,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
             View view = snack.getView();
             FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)view.getLayoutParams();
             params.gravity = Gravity.TOP;
-            params.topMargin = +30;
+            params.topMargin = 30;
             view.setLayoutParams(params);
             snack.show();
             tvmobile.getError();
@@ -163,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
 
             FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)view.getLayoutParams();
             params.gravity = Gravity.TOP;
-            params.topMargin = +30;
+            params.topMargin = 30;
             view.setLayoutParams(params);
             snack.show();
              tvmobile.getError();
@@ -173,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
 
             FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)view.getLayoutParams();
             params.gravity = Gravity.TOP;
-            params.topMargin = +30;
+            params.topMargin = 30;
             view.setLayoutParams(params);
             snack.show();
             tvmobile.getError();
@@ -196,20 +195,13 @@ public class LoginActivity extends AppCompatActivity {
 
         HashMap<String, RequestBody> params = new HashMap<>();
 
-        SharedPreferences preferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
-
-        preferences.edit();
-
-
         params.put("token_id", RequestBody.create(MediaType.parse("multipart/form-data"), token));
 
         params.put("mobile", RequestBody.create(MediaType.parse("multipart/form-data"), mobile));
         params.put("password", RequestBody.create(MediaType.parse("multipart/form-data"), password));
 
 
-        new APIClient();
-        APIInterface apiService =
-                com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
+        APIInterface apiService = APIClient.getClient().create(APIInterface.class);
 
 
         Call<LoginResponse> call = apiService.loginapi(params);
@@ -228,7 +220,6 @@ public class LoginActivity extends AppCompatActivity {
 
 
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        getSharedPreferences("myprefs", Context.MODE_PRIVATE);
                         editor.putString("MOBILE", "" + response.body().getMobile());
                         editor.putString("FIRSTNAME", "" + response.body().getName());
                         editor.putString("User_ID", "" + response.body().getUserId());
@@ -263,9 +254,7 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        new APIClient();
-        APIInterface apiService =
-                com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
+        APIInterface apiService = APIClient.getClient().create(APIInterface.class);
 
         Call<ContactResponse> call = apiService.contact("");
         call.enqueue(new Callback<ContactResponse>() {

@@ -196,17 +196,13 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
 
         String userid = sharedPreferences.getString("User_ID", "");
 
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-
 
         params.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
         params.put("transferUserId", RequestBody.create(MediaType.parse("multipart/form-data"), transferUserId));
         params.put("point", RequestBody.create(MediaType.parse("multipart/form-data"), points));
 
 
-        APIClient apiClient = new APIClient();
-        APIInterface apiService =
-                com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
+        APIInterface apiService = APIClient.getClient().create(APIInterface.class);
 
         Call<TransferResponse> call = apiService.transferPoint(params);
         call.enqueue(new Callback<TransferResponse>() {
@@ -240,8 +236,6 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
 
         String userid = sharedPreferences.getString("User_ID", "");
 
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-
 
         params.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
         params.put("amount", RequestBody.create(MediaType.parse("multipart/form-data"), points));
@@ -249,9 +243,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
 
 
 
-        APIClient apiClient = new APIClient();
-        APIInterface apiService =
-                com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
+        APIInterface apiService = APIClient.getClient().create(APIInterface.class);
 
         Call<WithdrawPointResponse> call = apiService.withdrawPoint(params);
         call.enqueue(new Callback<WithdrawPointResponse>() {

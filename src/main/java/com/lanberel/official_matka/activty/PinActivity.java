@@ -49,8 +49,6 @@ public class PinActivity extends AppCompatActivity {
 
         }
 
-        getSharedPreferences("myprefs", Context.MODE_PRIVATE).getString("M_PIN", "");
-
     }
 
     public void paymoney(String transferUserId,String points){
@@ -63,17 +61,13 @@ public class PinActivity extends AppCompatActivity {
 
         String userid=sharedPreferences.getString("User_ID","");
 
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-
 
         params.put("userId", RequestBody.create(MediaType.parse("multipart/form-data"), userid));
         params.put("transferUserId", RequestBody.create(MediaType.parse("multipart/form-data"), transferUserId));
         params.put("point", RequestBody.create(MediaType.parse("multipart/form-data"), points));
 
 
-        APIClient apiClient = new APIClient();
-        APIInterface apiService =
-                com.lanberel.official_matka.apiclient.APIClient.getClient().create(APIInterface.class);
+        APIInterface apiService = APIClient.getClient().create(APIInterface.class);
 
         Call<TransferResponse> call = apiService.transferPoint(params);
         call.enqueue(new Callback<TransferResponse>() {

@@ -174,7 +174,6 @@ public class SignupActivity extends AppCompatActivity {
         signUpMap.put("email", RequestBody.create(MediaType.parse("multipart/form-data"), email));
         signUpMap.put("mpin", RequestBody.create(MediaType.parse("multipart/form-data"), pin));
         signUpMap.put("password", RequestBody.create(MediaType.parse("multipart/form-data"), pass));
-        new APIClient();
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
         Call<ResponseSignup> call = apiService.signup(signUpMap);
         call.enqueue(new Callback<ResponseSignup>() {
@@ -218,7 +217,6 @@ public class SignupActivity extends AppCompatActivity {
     public void contacts() {
         SharedPreferences pref = getSharedPreferences("myprefs", 0);
         SharedPreferences.Editor editor = pref.edit();
-        new APIClient();
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
         Call<ContactResponse> call = apiService.contact("");
         call.enqueue(new Callback<ContactResponse>() {
