@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
                 int method = radioAppChoice.getCheckedRadioButtonId();
                 if (TextUtils.isEmpty(points)) {
                     Toast.makeText(MainActivity.this, "Please Enter Points", Toast.LENGTH_SHORT).show();
-                } else if (method == -1) {
+                } else if (method == View.NO_ID) {
                     Toast.makeText(MainActivity.this, "Please Select Payment Method", Toast.LENGTH_SHORT).show();
                 } else {
                     RadioButton types = findViewById(method);

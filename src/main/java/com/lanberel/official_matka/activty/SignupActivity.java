@@ -1,6 +1,7 @@
 package com.lanberel.official_matka.activty;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -162,7 +163,7 @@ public class SignupActivity extends AppCompatActivity {
 
     public void signupApi(String name, String mobile, String email, String pin, String pass) {
         HashMap<String, RequestBody> signUpMap = new HashMap<>();
-        SharedPreferences pref = getSharedPreferences("myprefs", 0);
+        SharedPreferences pref = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         // The editor is created here and captured by the callback. Nothing is written unless the
         // server reports success.
         SharedPreferences.Editor editor = pref.edit();
@@ -215,7 +216,7 @@ public class SignupActivity extends AppCompatActivity {
      * leaves whats unchanged and writes nothing.
      */
     public void contacts() {
-        SharedPreferences pref = getSharedPreferences("myprefs", 0);
+        SharedPreferences pref = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         APIInterface apiService = APIClient.getClient().create(APIInterface.class);
         Call<ContactResponse> call = apiService.contact("");
