@@ -68,8 +68,8 @@ import javax.imageio.ImageIO;
 
 /** Adding funds by UPI app, by QR code with a payment receipt, and by WhatsApp. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AddFundsJobsTest.DeviceMediaImages.class)
-public class AddFundsJobsTest extends BackendTest {
+@Config(shadows = AddFundsTest.DeviceMediaImages.class)
+public class AddFundsTest extends BackendTest {
 
     /** MediaStore.Images.Media.getBitmap as the device runs it (Robolectric's own answers a blank bitmap). */
     @Implements(MediaStore.Images.Media.class)

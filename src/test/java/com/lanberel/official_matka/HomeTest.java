@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: balance and settings from the server, withdrawals and transfers confirmed by the MPIN. */
-public class HomeJobsTest extends BackendTest {
+public class HomeTest extends BackendTest {
 
     private static final int[] DIGITS = {R.id.tvZero, R.id.tvOne, R.id.tvTwo, R.id.tvThree, R.id.tvFour,
             R.id.tvFive, R.id.tvSix, R.id.tvSeven, R.id.tvEight, R.id.tvNine};

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start, sign-up, log-in, forgotten password, WhatsApp contact and PIN unlock, against the backend stand-in. */
-public class AccountJobsTest extends BackendTest {
+public class AccountTest extends BackendTest {
 
     private static String startsFromLauncher() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
